@@ -69,9 +69,7 @@ public class STAppUtils {
 	        try {
 	        	context.startActivityForResult(webIntent, requestCode);
 	        } catch (Exception webe) {
-	        	// Prints the first failure, not the one from the web fallback, which is otherwise
-	        	// ignored.
-	        	e.printStackTrace();
+	        	webe.printStackTrace();
 	        }
 	     }  
 	}
@@ -108,10 +106,9 @@ public class STAppUtils {
             Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse("fb://facewebmodal/f?href=https://www.facebook.com/"+userName+"/"));
             context.startActivity(intent);
         } else {
-            // Without the Facebook app, this branch opens an Instagram web URL built from the same
-            // name.
+            // Without the Facebook app, the same profile opens on the web.
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setData(Uri.parse("http://www.instagram.com/"+userName));
+            intent.setData(Uri.parse("https://www.facebook.com/"+userName+"/"));
             context.startActivity(intent);
         }
 	}
@@ -135,9 +132,11 @@ public class STAppUtils {
 			context.startActivity(appStoreSearch);
 		} catch (Exception e) {
 			e.printStackTrace();
-			// The web fallback always appends the ampersand and referrer, even when they are empty
-			// or null, and a failure here is not caught.
-			String params_other = "http://play.google.com/store/apps/details?id=" + appPackageName + "&" + referrerParams;
+			// A failure here is not caught.
+			String params_other = "http://play.google.com/store/apps/details?id=" + appPackageName;
+			if(!TextUtils.isEmpty(referrerParams)) {
+				params_other += "&" + referrerParams;
+			}
 			appStoreSearch = new Intent(Intent.ACTION_VIEW,Uri.parse(params_other));
 			context.startActivity(appStoreSearch);
 		}
@@ -303,13 +302,14 @@ public class STAppUtils {
 	}
 	
 	/**
-	 * Reads an int under stapp_id from the manifest meta-data; a missing key gives 0, not -1.
+	 * Reads an int under stapp_id from the manifest meta-data; a missing key or no meta-data gives -1.
 	 */
 	public static int getAppId(Context context) throws PackageManager.NameNotFoundException {
 		int adId = -1;
 		ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(),PackageManager.GET_META_DATA);
-	    // Throws NullPointerException when the application declares no meta-data.
-	    adId = ai.metaData.getInt(KEY_DATA_AD_ID);
+	    if (ai.metaData != null) {
+	        adId = ai.metaData.getInt(KEY_DATA_AD_ID, adId);
+	    }
 		return adId;
 	}
 	
