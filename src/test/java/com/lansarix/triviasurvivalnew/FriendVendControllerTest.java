@@ -77,16 +77,17 @@ public class FriendVendControllerTest {
     }
 
     @Test
-    public void setupQueriesInventoryWithDetailsAndDisposesOnceDone() throws Exception {
+    public void setupQueriesInventoryOneAtATimeAndDisposesOnceDone() throws Exception {
         bindStore();
         RecordingActivity activity = start(1);
         FriendVendController controller = activity.mVendController;
         controller.setConsumeSkuData(Collections.singletonList("coins"));
         controller.startStepUp(Status.PURCHASE_SETUP);
+        controller.startStepUp(Status.PURCHASE_SETUP); // while the first query still runs
         controller.setClearDisPose();
         assertTrue(shadowOf(app).getUnboundServiceConnections().isEmpty());
-        await(activity, 2);
-        assertEquals("[inventory, inventory]", activity.events.toString());
+        await(activity, 3);
+        assertEquals("[inventory, error 200, inventory]", activity.events.toString());
         assertEquals("$0.99", activity.inventory.getSkuDetails("coins").getString("price"));
         assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
     }
