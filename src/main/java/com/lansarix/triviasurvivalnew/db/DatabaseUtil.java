@@ -71,19 +71,17 @@ public class DatabaseUtil {
         }
         Log.e(TAG, "initDB");
         AssetManager assets = context.getAssets();
-        try {
-            InputStream input = assets.open(dbName);
-            FileOutputStream output = new FileOutputStream(dbFile);
+        try (InputStream input = assets.open(dbName);
+             FileOutputStream output = new FileOutputStream(dbFile)) {
             byte[] bytes = new byte[1024];
             int len = 0;
             while ((len = input.read(bytes)) != -1) {
                 output.write(bytes, 0, len);
             }
             output.flush();
-            output.close();
-            input.close();
         } catch (IOException e) {
             e.printStackTrace();
+            dbFile.delete();
         }
     }
 

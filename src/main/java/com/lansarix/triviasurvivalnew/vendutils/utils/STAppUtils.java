@@ -222,7 +222,9 @@ public class STAppUtils {
 		Intent i = new Intent();
 		PackageManager manager = context.getPackageManager();
 		i = manager.getLaunchIntentForPackage(appPackageName);
-		context.startActivity(i);
+		if (i != null) {
+			context.startActivity(i);
+		}
 	}
 	/**
 	 * 检查应用程序是否安装
