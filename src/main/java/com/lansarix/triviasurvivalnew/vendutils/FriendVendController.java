@@ -106,12 +106,12 @@ public class FriendVendController implements IabHelper.OnIabSetupFinishedListene
             if (result == null || inventory == null) {
                 return;
             }
-            Purchase gasPurchase = inventory.getPurchase(mSkuId);
-            Log.e(TAG, "库存查询完成" + result.getMessage() + "===" + gasPurchase);
-            if (gasPurchase != null && verifyDeveloperPayload(gasPurchase)) {
+            Purchase ownedPurchase = inventory.getPurchase(mSkuId);
+            Log.e(TAG, "库存查询完成" + result.getMessage() + "===" + ownedPurchase);
+            if (ownedPurchase != null && verifyDeveloperPayload(ownedPurchase)) {
                 try {
                     Log.d(TAG, "We have gas. Consuming it.");
-                    mHelper.consumeAsync(gasPurchase, mConsumeFinishedListener);
+                    mHelper.consumeAsync(ownedPurchase, mConsumeFinishedListener);
                 } catch (IabHelper.IabAsyncInProgressException e) {
                     e.printStackTrace();
                 }
@@ -137,7 +137,7 @@ public class FriendVendController implements IabHelper.OnIabSetupFinishedListene
         if (!result.isSuccess()) {
             isSupport = false;
             mPayComplete.onHandlerError(null, 200);
-            if (mStatus == Status.INITSTART_SETUP && result.getResponse() != 7 && result.getResponse() != 0 && result.getResponse() != 1) {
+            if (mStatus == Status.INITSTART_SETUP && result.getResponse() != 7 && result.getResponse() != IabHelper.BILLING_RESPONSE_RESULT_OK && result.getResponse() != 1) {
                 mPayComplete.onHandlerError(result.getMessage(), result.getResponse());
             }
             return;
@@ -176,7 +176,7 @@ public class FriendVendController implements IabHelper.OnIabSetupFinishedListene
                     } catch (IabHelper.IabAsyncInProgressException e) {
                         e.printStackTrace();
                     }
-                } else if(key == -1005){// User canceled.
+                } else if(key == IabHelper.IABHELPER_USER_CANCELLED){// User canceled.
                 }else {
                     // handle error
                     mPayComplete.onHandlerError(result.getMessage(), key);
