@@ -219,9 +219,8 @@ public class STAppUtils {
 	 * @param appPackageName
 	 */
 	public static void startApplicationExist(Context context, String appPackageName) {
-		Intent i = new Intent();
 		PackageManager manager = context.getPackageManager();
-		i = manager.getLaunchIntentForPackage(appPackageName);
+		Intent i = manager.getLaunchIntentForPackage(appPackageName);
 		if (i != null) {
 			context.startActivity(i);
 		}
@@ -261,8 +260,7 @@ public class STAppUtils {
         } catch (Exception e) {
             return false;
         }  
-        boolean installed = info != null;
-        return installed;
+        return info != null;
     }
     /**
      * instagram exist
@@ -275,8 +273,7 @@ public class STAppUtils {
         } catch (Exception e) { 
             return false;
         } 
-        boolean installed = info != null;
-        return installed;
+        return info != null;
     }
     
     /**
@@ -307,12 +304,12 @@ public class STAppUtils {
 	 * Reads an int under stapp_id from the manifest meta-data; a missing key or no meta-data gives -1.
 	 */
 	public static int getAppId(Context context) throws PackageManager.NameNotFoundException {
-		int adId = -1;
+		int appId = -1;
 		ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(),PackageManager.GET_META_DATA);
 	    if (ai.metaData != null) {
-	        adId = ai.metaData.getInt(KEY_DATA_AD_ID, adId);
+	        appId = ai.metaData.getInt(KEY_DATA_AD_ID, appId);
 	    }
-		return adId;
+		return appId;
 	}
 	
 	/**
