@@ -60,11 +60,11 @@ public class DatabaseUtil {
      * 初始化数据库：首次运行时从 assets 复制数据库文件
      */
     public void initDB(Context context) {
-        File filesDirFile = new File(context.getFilesDir().getParent(), "databases");
-        if (!filesDirFile.exists()) {
-            filesDirFile.mkdirs();
+        File databasesDir = new File(context.getFilesDir().getParent(), "databases");
+        if (!databasesDir.exists()) {
+            databasesDir.mkdirs();
         }
-        File dbFile = new File(filesDirFile, dbName);
+        File dbFile = new File(databasesDir, dbName);
         dbPath = dbFile.getAbsolutePath();
         if (dbFile.exists()) {
             return;
